@@ -18,7 +18,6 @@ import com.ixletec.weather.forecast.c.WeatherCallback;
 import com.ixletec.weather.forecast.c.WeatherRequestType;
 import com.ixletec.weather.forecast.d.WeatherHelper;
 import com.ixletec.weather.forecast.database.ApplicationModules;
-import com.ixletec.weather.forecast.database.Preference;
 import com.ixletec.weather.forecast.database.PreferenceHelper;
 import com.ixletec.weather.forecast.models.Location.Address;
 import com.ixletec.weather.forecast.models.weather.Currently;
@@ -93,7 +92,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
                     .a((CharSequence) addressText)
                     .b(temp)
                     .b(-1)
-                    .a(WeatherHelper.getIconResource(currently.getIcon()));
+                    .a(WeatherHelper.getWeatherIcon(currently.getIcon()));
 
             Notification notification = builder.a();
             // Assignment replaces every flag the builder set, leaving only auto-cancel.
@@ -118,7 +117,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
             // Without the current-location option, the first saved address is used.
-            List addressList = Preference.getAddressList(this);
+            List addressList = ApplicationModules.getAddressList(this);
             if (addressList != null && addressList.size() != 0) {
                 address = (Address) addressList.get(0);
             }

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.ixletec.weather.forecast.R;
 import com.ixletec.weather.forecast.util.DateFormatter;
-import com.ixletec.weather.forecast.util.WeatherHelper;
+import com.ixletec.weather.forecast.d.WeatherHelper;
 import com.ixletec.weather.forecast.database.ApplicationModules;
 import com.ixletec.weather.forecast.models.Location.Address;
 import com.ixletec.weather.forecast.models.WindSpeed;
