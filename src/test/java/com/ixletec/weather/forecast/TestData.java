@@ -32,7 +32,7 @@ public class TestData {
         prefs().edit().putString("KEY_ADDRESS_LIST", "[" + String.join(",", addresses) + "]").commit();
     }
 
-    /** A clear forecast at temperature F, wind 10 mph; its hours and days rise by 1 F each. */
+    /** A clear forecast at temperature F, wind 10 mph; hours and days rise by 1 F. */
     public static String forecast(double temperature, long updatedTime) {
         StringBuilder hours = new StringBuilder();
         StringBuilder days = new StringBuilder();
@@ -63,7 +63,7 @@ public class TestData {
         return server;
     }
 
-    /** Runs every looper's queued work, services' worker threads too. */
+    /** Runs the queued work of every looper, services' worker threads too. */
     public static void idleAll() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();

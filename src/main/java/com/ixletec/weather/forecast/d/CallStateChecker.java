@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/** Tells whether the call state may be read. */
 public class CallStateChecker {
     private static final CallStateChecker instance = new CallStateChecker();
 

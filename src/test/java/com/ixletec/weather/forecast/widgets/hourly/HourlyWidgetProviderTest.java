@@ -59,13 +59,12 @@ public class HourlyWidgetProviderTest {
     }
 
     @Test
-    public void nextAndPreviousSwitchTheAddress() {
-        click(R.id.widget_next);
+    public void previousAndNextWrapThroughTheCurrentAndSavedAddresses() {
+        TestData.prefs().edit().putBoolean("KEY_CURRENT_LOCATION", true).putString("KEY_OBJECT_ADDRESS", TestData.HANOI).commit();
+        click(R.id.widget_previous);
         assertEquals("Paris, France", text(R.id.widget_address));
         click(R.id.widget_next);
         assertEquals("Hanoi, Vietnam", text(R.id.widget_address));
-        click(R.id.widget_previous);
-        assertEquals("Paris, France", text(R.id.widget_address));
     }
 
     @Test
