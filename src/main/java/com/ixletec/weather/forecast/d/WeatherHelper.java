@@ -72,7 +72,6 @@ public class WeatherHelper {
         }
     }
 
-    /** null when the JSON can't be read. */
     public static WeatherEntity parseWeatherEntity(String json) {
         try {
             WeatherEntity entity = new Gson().fromJson(json, WeatherEntity.class);

@@ -19,7 +19,6 @@ public class PreferenceHelper {
         return getBooleanSPR("KEY_LOCK_SCREEN", context);
     }
 
-    /** null when nothing is stored. */
     public static Object getObjectSPR(String key, Type type, Context context) {
         String json = SharedPreference.getString(context, key, "");
         return json.isEmpty() ? null : new Gson().fromJson(json, type);

@@ -65,13 +65,13 @@ public class FetchAddressIntentService extends IntentService {
       ArrayList<String> shortAddressFragments = new ArrayList<String>();
       // Fetch the address lines using getAddressLine and join them.
       try {
-        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
           addressFragments.add(address.getAddressLine(i));
         }
       } catch (Exception ex) {
       }
 
-      if (addressFragments.size() > 2) {
+      if (addressFragments.size() >= 2) {
         shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
         shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
       }

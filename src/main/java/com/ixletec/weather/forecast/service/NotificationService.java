@@ -68,7 +68,6 @@ public class NotificationService extends Service implements WeatherCallback {
         showNotification(ApplicationModules.getInstants().saveWeatherResponse(this, key, result, address.getFormatted_address()));
     }
 
-    /** The notification keeps showing the cached weather. */
     @Override
     public void onWeatherError(WeatherRequestType weatherRequestType, int code, String error) {
     }

@@ -44,7 +44,6 @@ public class WidgetUtils {
         return ids;
     }
 
-    /** By default the first one it can show. */
     public static String getAddressId(Context context, int appWidgetId) {
         String addressId = SharedPreference.getString(context, "KEY_WIDGET_ADDRESS_" + appWidgetId, "");
         if (!addressId.isEmpty()) return addressId;

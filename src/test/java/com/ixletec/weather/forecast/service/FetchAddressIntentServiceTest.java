@@ -52,11 +52,14 @@ public class FetchAddressIntentServiceTest {
     @Test
     public void answersFromTheGeocoderThenFromTheStoredPlace() {
         Address address = new Address(Locale.US);
+        address.setAddressLine(0, "Hanoi");
+        address.setAddressLine(1, "Vietnam");
+        GeocoderAnswer.addresses = Collections.singletonList(address);
+        fetch(1, 2);
         address.setAddressLine(0, "12 Trang Tien");
         address.setAddressLine(1, "Hoan Kiem");
         address.setAddressLine(2, "Hanoi");
         address.setAddressLine(3, "Vietnam");
-        GeocoderAnswer.addresses = Collections.singletonList(address);
         fetch(21.028511, 105.854222);
 
         GeocoderAnswer.addresses = Collections.emptyList();
@@ -64,6 +67,6 @@ public class FetchAddressIntentServiceTest {
         TestData.prefs().edit().putBoolean("KEY_SHOW_FULL_ADDRESS", true).commit();
         fetch(21.02849, 105.85421);
         fetch(10, 20);
-        assertEquals(Arrays.asList("0 Hanoi, Vietnam", "0 Hanoi, Vietnam", "0 Hoan Kiem, Hanoi, Vietnam", "1 No address found"), answers);
+        assertEquals(Arrays.asList("0 Hanoi, Vietnam", "0 Hanoi, Vietnam", "0 Hanoi, Vietnam", "0 12 Trang Tien, Hoan Kiem, Hanoi, Vietnam", "1 No address found"), answers);
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.*;
 
 import java.util.*;
 
-/** The daily notification (AlarmService) and the ongoing one (NotificationService). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -173,7 +173,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The empty view is displayed when the collection has no items. It
         // should be a sibling of the collection view.
-        mView.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        mView.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
 
         Intent svcIntentHourly = new Intent(context, WidgetHourlyService.class);
@@ -186,7 +186,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // The empty view is displayed when the collection has no items. It
         // should be a sibling of the collection view.
-        mView.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        mView.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
 
     /**
