@@ -3,6 +3,8 @@ package com.ixletec.weather.forecast.c;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixletec.weather.forecast.d.WeatherHelper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,7 +26,7 @@ public class WeatherRequestTask {
     }
 
     public void requestWeather(double lat, double lng, long time) {
-        final String key = lat + "," + lng;
+        final String key = WeatherHelper.getAddressId(lat, lng);
         final String url = BASE_URL + key + (time != 0 ? "," + time : "");
         new Thread(() -> {
             try {
