@@ -3,6 +3,7 @@ package com.ixletec.weather.forecast.database;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixletec.weather.forecast.d.WeatherHelper;
 import com.ixletec.weather.forecast.models.Location.Address;
 import com.ixletec.weather.forecast.models.Location.Location;
@@ -23,7 +24,7 @@ public class ApplicationModules {
     @SuppressWarnings("unchecked")
     public static List<Address> getAddressList(Context context) {
         List<Address> list = (List<Address>) PreferenceHelper.getObjectSPR("KEY_ADDRESS_LIST",
-                new com.google.b.c.a_2<List<Address>>() {
+                new TypeToken<List<Address>>() {
                 }.getType(), context);
         return list == null ? new ArrayList<Address>() : list;
     }

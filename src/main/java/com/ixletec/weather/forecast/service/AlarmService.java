@@ -12,6 +12,7 @@ import android.support.v4.app.ag;
 
 import com.a.a.p;
 import com.a.a.u;
+import com.google.gson.reflect.TypeToken;
 import com.ixletec.weather.forecast.MainActivity;
 import com.ixletec.weather.forecast.c.WeatherRequestTask;
 import com.ixletec.weather.forecast.c.WeatherCallback;
@@ -108,7 +109,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
      * Load address location for request fetch weather data
      */
     private void fetchWeather() {
-        Type type = new com.google.b.c.a_2<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
         boolean currentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         // Reset so that an address from an earlier run is never reused.
