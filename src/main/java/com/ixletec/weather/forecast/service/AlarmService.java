@@ -7,8 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.app.ad;
-import android.support.v4.app.ag;
 
 import com.a.a.p;
 import com.a.a.u;
@@ -75,7 +73,6 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     private void showWeatherNotification() {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ad.c_2 builder = null;
 
         // Nothing is posted without weather data, and any earlier notification stays.
         if (weatherEntity!=null) {
@@ -87,15 +84,15 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
                 temp = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherHelper.getLocalizedSummary(currently.getSummary(), this) + ")";
             }
 
-            builder = new ad.c_2(this)
-                    .a(PendingIntent.getActivity(this, 0, notificationIntent,
+            Notification notification = new Notification.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) addressText)
-                    .b(temp)
-                    .b(-1)
-                    .a(WeatherHelper.getWeatherIcon(currently.getIcon()));
+                    .setContentTitle(addressText)
+                    .setContentText(temp)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setSmallIcon(WeatherHelper.getWeatherIcon(currently.getIcon()))
+                    .build();
 
-            Notification notification = builder.a();
             // Assignment replaces every flag the builder set, leaving only auto-cancel.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -125,7 +122,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
         }
 
         if (address == null) {
-            ag.a(this).a(1100);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1100);
         }
 
         // An address without geometry or location posts nothing and does not cancel the

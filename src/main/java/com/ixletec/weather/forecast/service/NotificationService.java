@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.ad;
-import android.support.v4.app.ag;
 
 import com.ixletec.weather.forecast.MainActivity;
 import com.ixletec.weather.forecast.c.WeatherCallback;
@@ -34,7 +32,7 @@ public class NotificationService extends Service implements WeatherCallback {
     public int onStartCommand(Intent intent, int flags, int startId) {
         address = ApplicationModules.getDefaultAddress(this);
         if (address == null) {
-            ag.a(this).a(NOTIFICATION_ID);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
             return START_NOT_STICKY;
         }
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, address);
@@ -53,12 +51,12 @@ public class NotificationService extends Service implements WeatherCallback {
         Currently currently = weatherEntity.getCurrently();
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Notification notification = new ad.c_2(this)
-                .a(PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a((CharSequence) address.getFormatted_address())
-                .b(WeatherHelper.getWeatherText(this, currently, WeatherHelper.isFahrenheit(this)))
-                .a(WeatherHelper.getWeatherIcon(currently.getIcon()))
-                .a();
+        Notification notification = new Notification.Builder(this)
+                .setContentIntent(PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentTitle(address.getFormatted_address())
+                .setContentText(WeatherHelper.getWeatherText(this, currently, WeatherHelper.isFahrenheit(this)))
+                .setSmallIcon(WeatherHelper.getWeatherIcon(currently.getIcon()))
+                .build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
