@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
             text.setText(R.string.no_address);
             return;
         }
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, address);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(this, address);
         text.setText(address.getFormatted_address() + (weatherEntity == null ? ""
                 : "\n" + WeatherHelper.getWeatherText(this, weatherEntity.getCurrently(), WeatherHelper.isFahrenheit(this))));
     }

@@ -17,7 +17,7 @@ import java.util.List;
 public class ApplicationModules {
     private static final ApplicationModules instance = new ApplicationModules();
 
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         return instance;
     }
 

@@ -135,7 +135,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
             String latlng = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
 
             //Load local data
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latlng);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(this, latlng);
             //Public notification
             showWeatherNotification();
             // Cached data younger than 900000 ms (15 minutes) is kept as is. Older data is
@@ -178,7 +178,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
                         // The cache key is "lat,lng" built the same way as in fetchWeather, so
                         // later reads find it.
                         String latlng = AlarmService.this.address.getGeometry().getLocation().getLat() + "," + AlarmService.this.address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, latlng, weather);
+                        ApplicationModules.getInstance().saveWeatherData(context, latlng, weather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

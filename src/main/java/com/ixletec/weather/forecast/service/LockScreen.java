@@ -50,7 +50,7 @@ public class LockScreen extends Service {
         if (addressList.isEmpty()) return;
         Address address = addressList.get(0);
         ((TextView) overlay.findViewById(R.id.lock_address)).setText(address.getFormatted_address());
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, address);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(this, address);
         if (weatherEntity != null) {
             ((TextView) overlay.findViewById(R.id.lock_weather)).setText(
                     WeatherHelper.getWeatherText(this, weatherEntity.getCurrently(), WeatherHelper.isFahrenheit(this)));

@@ -35,7 +35,7 @@ public class NotificationService extends Service implements WeatherCallback {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
             return START_NOT_STICKY;
         }
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, address);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(this, address);
         showNotification(weatherEntity);
         // A cache older than 15 minutes is fetched again when online.
         if ((weatherEntity == null || System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 900000L)
@@ -63,7 +63,7 @@ public class NotificationService extends Service implements WeatherCallback {
 
     @Override
     public void onWeatherRequest(WeatherRequestType weatherRequestType, String result, String key) {
-        showNotification(ApplicationModules.getInstants().saveWeatherResponse(this, key, result, address.getFormatted_address()));
+        showNotification(ApplicationModules.getInstance().saveWeatherResponse(this, key, result, address.getFormatted_address()));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WidgetService extends Service implements WeatherCallback {
 
     @Override
     public void onWeatherRequest(WeatherRequestType weatherRequestType, String result, String key) {
-        ApplicationModules.getInstants().saveWeatherResponse(this, key, result, null);
+        ApplicationModules.getInstance().saveWeatherResponse(this, key, result, null);
         finishRefresh();
     }
 

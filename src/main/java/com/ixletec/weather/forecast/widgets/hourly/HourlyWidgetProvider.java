@@ -35,7 +35,7 @@ public class HourlyWidgetProvider extends BaseWidgetProvider {
     public void drawWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         String addressId = WidgetUtils.getAddressId(context, appWidgetId);
         Address address = findAddress(context, addressId);
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, address);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, address);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_hourly);
         views.setTextViewText(R.id.widget_address, address == null ? context.getString(R.string.no_address) : address.getFormatted_address());
         if (weatherEntity != null) {
@@ -64,6 +64,6 @@ public class HourlyWidgetProvider extends BaseWidgetProvider {
     }
 
     public WeatherEntity getWidgetWeather(Context context, int appWidgetId) {
-        return ApplicationModules.getInstants().getWeatherData(context, findAddress(context, WidgetUtils.getAddressId(context, appWidgetId)));
+        return ApplicationModules.getInstance().getWeatherData(context, findAddress(context, WidgetUtils.getAddressId(context, appWidgetId)));
     }
 }
