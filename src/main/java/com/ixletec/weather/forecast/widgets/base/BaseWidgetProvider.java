@@ -54,7 +54,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
         // The value is unboxed from the bundle, so both keys must be present in newOptions.
-        int minWidth = (int) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        int maxWidth = (int) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
         int maxHeight = (int) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         // The height is stored under a key chosen by row count, not by appWidgetId, so all widgets
@@ -97,7 +97,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
-        DebugLog.loge("maxWidth: " + minWidth);
+        DebugLog.loge("maxWidth: " + maxWidth);
         DebugLog.loge("maxHeight: " + maxHeight);
         DebugLog.loge("---------------");
 
@@ -159,8 +159,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return isTall;
     }
 
-    @TargetApi(14)
-    protected void setupListAdapters(Context context, RemoteViews mView, int appWidgetId) {
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    protected void setupListAdapters(Context context, RemoteViews remoteViews, int appWidgetId) {
 
         Intent svcIntentDaily = new Intent(context, WidgetDailyService.class);
         // The widget id lets the list service tell which widget it is filling.
@@ -169,11 +169,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // When intents are compared, the extras are ignored, so we need to
         // embed the extras into the data so that the extras will not be ignored.
         svcIntentDaily.setData(Uri.parse(svcIntentDaily.toUri(Intent.URI_INTENT_SCHEME)));
-        mView.setRemoteAdapter(R.id.widget_daily_list, svcIntentDaily);
+        remoteViews.setRemoteAdapter(R.id.widget_daily_list, svcIntentDaily);
 
         // The empty view is displayed when the collection has no items. It
         // should be a sibling of the collection view.
-        mView.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
+        remoteViews.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
 
         Intent svcIntentHourly = new Intent(context, WidgetHourlyService.class);
@@ -182,11 +182,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // When intents are compared, the extras are ignored, so we need to
         // embed the extras into the data so that the extras will not be ignored.
         svcIntentHourly.setData(Uri.parse(svcIntentHourly.toUri(Intent.URI_INTENT_SCHEME)));
-        mView.setRemoteAdapter(R.id.widget_hourly_list, svcIntentHourly);
+        remoteViews.setRemoteAdapter(R.id.widget_hourly_list, svcIntentHourly);
 
         // The empty view is displayed when the collection has no items. It
         // should be a sibling of the collection view.
-        mView.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
+        remoteViews.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
 
     /**
@@ -215,19 +215,19 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         String windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
 
         if (windSpeedUnit.equals(WindSpeed.Kmh.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherHelper.convertMphToKmh(speed))));
+            builder.append(Math.round(WeatherHelper.convertMphToKmh(speed)));
             builder.append(" ").append(context.getString(R.string.distance_km));
         } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherHelper.convertMphToMs(speed))));
+            builder.append(Math.round(WeatherHelper.convertMphToMs(speed)));
             builder.append(" ").append(context.getString(R.string.distance_ms));
         } else if (windSpeedUnit.equals(WindSpeed.Knot.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherHelper.convertMphToKnot(speed))));
+            builder.append(Math.round(WeatherHelper.convertMphToKnot(speed)));
             builder.append(" ").append(context.getString(R.string.distance_knot));
         } else if (windSpeedUnit.equals(WindSpeed.Fts.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherHelper.convertMphToFts(speed))));
+            builder.append(Math.round(WeatherHelper.convertMphToFts(speed)));
             builder.append(" ").append(context.getString(R.string.distance_fts));
         } else {
-            builder.append(String.valueOf(Math.round(speed)));
+            builder.append(Math.round(speed));
             builder.append(" ").append(context.getString(R.string.distance_mi));
         }
 
@@ -294,7 +294,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             // Without the action extra, action stays empty and nothing below runs. Without the id
             // extra, appWidgetId stays -1.
             if (b.containsKey("com.ixletec.weather.forecastWIDGET_ACTION")) {
-                action = String.valueOf(b.getString("com.ixletec.weather.forecastWIDGET_ACTION", ""));
+                action = b.getString("com.ixletec.weather.forecastWIDGET_ACTION", "");
             }
             if (b.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 appWidgetId = b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -374,7 +374,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.ixletec.weather.forecastWIDGET_ACTION", action);
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
 
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -385,7 +385,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             intentService.putExtra("com.ixletec.weather.forecastWIDGET_REFRESH", "com.ixletec.weather.forecastWIDGET_REFRESH");
             // The service gets an id built from the address's latitude and longitude, not the id
             // the widget stored. Any failure, such as missing geometry, is only logged.
-            intentService.putExtra("ADDRESS_ID", WeatherHelper.getAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng())));
+            intentService.putExtra("ADDRESS_ID", WeatherHelper.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()));
             WidgetService.start(context, intentService);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -397,10 +397,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * ignoring case and maps to the current location. Any other id is compared, also ignoring
      * case, with each saved formatted address.
      */
-    protected com.ixletec.weather.forecast.models.Location.Address findAddress(Context context, String address_id) {
+    protected Address findAddress(Context context, String address_id) {
 
         try {
-            List<com.ixletec.weather.forecast.models.Location.Address> list = ApplicationModules.getAddressList(context);
+            List<Address> list = ApplicationModules.getAddressList(context);
 
             //current address
             if (address_id.equalsIgnoreCase("CURRENT_ADDRESS"))
