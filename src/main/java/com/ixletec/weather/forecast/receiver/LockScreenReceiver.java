@@ -55,8 +55,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
         // The running lock screen is always stopped first. It is started again below only when
         // every condition holds.
-        Intent myIntent = new Intent(context, LockScreen.class);
-        context.stopService(myIntent);
+        Intent lockScreenIntent = new Intent(context, LockScreen.class);
+        context.stopService(lockScreenIntent);
 
         // Shown only on screen-on or boot, with a network, no ringing or active call, and
         // KEY_LOCK_SCREEN set. Any other case disables the lock screen.
@@ -69,7 +69,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             try {
                 //Show lockscreen when have data
                 if (!ApplicationModules.getAddressList(context).isEmpty()) {
-                    context.startService(myIntent);
+                    context.startService(lockScreenIntent);
                 }
             } catch (Exception ex) {
                 DebugLog.loge(ex);

@@ -47,21 +47,21 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
         // Intents without an HOUR_OF_DAY extra are ignored.
         if (intent ==null || intent.getExtras()== null || !intent.getExtras().containsKey("HOUR_OF_DAY")) return;
 
-        int intTime = intent.getExtras().getInt("HOUR_OF_DAY");
-        int hour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()),"HH"));
-        int minute = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()),"mm"));
+        int scheduledHour = intent.getExtras().getInt("HOUR_OF_DAY");
+        int hour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(),"HH"));
+        int minute = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(),"mm"));
 
-        DebugLog.loge("hour: "+ intTime);
+        DebugLog.loge("hour: "+ scheduledHour);
         DebugLog.loge("currentHour: "+ hour);
         DebugLog.loge("currentMinutes: "+ minute);
 
         // The flag is today's date as dd/MM/yyyy, a space, then the scheduled hour, e.g. "... 7"
         // for a 7 o'clock alarm.
-        String strFlag = UtilsLib.getDateTime(System.currentTimeMillis(),"dd/MM/yyyy") + " "+intTime;
+        String strFlag = UtilsLib.getDateTime(System.currentTimeMillis(),"dd/MM/yyyy") + " "+scheduledHour;
 
         // Fires only in minutes 00 to 05 of the scheduled hour. The flag is saved before fetching,
         // so a failed fetch is not retried that day.
-        if (intTime == hour && minute<=5 && !SharedPreference.getString(this,"com.ixletec.weather.forecast.DAILY_NOTIFICATION_FLAG","").equals(strFlag)) {
+        if (scheduledHour == hour && minute<=5 && !SharedPreference.getString(this,"com.ixletec.weather.forecast.DAILY_NOTIFICATION_FLAG","").equals(strFlag)) {
             SharedPreference.setString(this,"com.ixletec.weather.forecast.DAILY_NOTIFICATION_FLAG",strFlag);
             fetchWeather();
         }
@@ -115,9 +115,9 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
             // Without the current-location option, the first saved address is used.
-            List addressList = ApplicationModules.getAddressList(this);
+            List<Address> addressList = ApplicationModules.getAddressList(this);
             if (addressList != null && addressList.size() != 0) {
-                address = (Address) addressList.get(0);
+                address = addressList.get(0);
             }
         }
 
@@ -141,7 +141,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
             // Cached data younger than 900000 ms (15 minutes) is kept as is. Older data is
             // refreshed only when online, and the cached notification stays otherwise.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else if (WeatherHelper.isNetworkAvailable(this)) {
                 WeatherRequestTask weatherRequestTask = new WeatherRequestTask(WeatherRequestType.NOTIFI_WEATHER, this);
                 weatherRequestTask.requestWeather(locationlat, locationlng, 0L);
@@ -154,30 +154,29 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
      */
     private class WeatherTask extends AsyncTask {
         WeatherEntity weather = null;
-        String address = null;
+        String response = null;
         Context context;
 
-        WeatherTask(Context context, String address) {
-            this.address = address;
+        WeatherTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         /**
-         * Parses the raw response held in the address field and ignores coord. Always returns
-         * true, even when parsing fails.
+         * Parses the raw response and ignores coord. Always returns true, even when parsing fails.
          */
         protected Boolean loadWeatherData(String... coord) {
-            weather = WeatherHelper.parseWeatherEntity(address);
+            weather = WeatherHelper.parseWeatherEntity(response);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 weatherEntity = weather;
-                if (AlarmService.this.address != null) {
-                    weather.setAddressFormatted(AlarmService.this.address.getFormatted_address());
+                if (address != null) {
+                    weather.setAddressFormatted(address.getFormatted_address());
 
                     try {
                         // The cache key is "lat,lng" built the same way as in fetchWeather, so
                         // later reads find it.
-                        String latlng = AlarmService.this.address.getGeometry().getLocation().getLat() + "," + AlarmService.this.address.getGeometry().getLocation().getLng();
+                        String latlng = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
                         ApplicationModules.getInstance().saveWeatherData(context, latlng, weather);
                     } catch (Exception e) {
                         e.printStackTrace();
